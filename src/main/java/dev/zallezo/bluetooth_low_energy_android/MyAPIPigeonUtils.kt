@@ -16,4 +16,14 @@ object MyAPIPigeonUtils {
     }
     return a == b
   }
+
+  /**
+   * Hash consistent with [deepEquals]: byte arrays by their bytes, lists and maps by their contents.
+   */
+  fun deepHash(value: Any?): Int = when (value) {
+    is ByteArray -> value.contentHashCode()
+    is List<*> -> value.fold(1) { hash, element -> 31 * hash + deepHash(element) }
+    is Map<*, *> -> value.entries.sumOf { (k, v) -> k.hashCode() xor deepHash(v) }
+    else -> value.hashCode()
+  }
 }

@@ -44,5 +44,5 @@ data class MyAdvertisementArgs (
     // reference.
     return MyAPIPigeonUtils.deepEquals(toList(), other.toList())  }
 
-  override fun hashCode(): Int = toList().hashCode()
+  override fun hashCode(): Int = MyAPIPigeonUtils.deepHash(toList())
 }

@@ -23,5 +23,5 @@ data class MyManufacturerSpecificDataArgs (
     return MyAPIPigeonUtils.deepEquals(toList(), other.toList())
   }
 
-  override fun hashCode(): Int = toList().hashCode()
+  override fun hashCode(): Int = MyAPIPigeonUtils.deepHash(toList())
 }

@@ -26,6 +26,7 @@ import java.util.Locale
 class ThroughSensorsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
   private lateinit var appContext: Context
   private var eventChannel: EventChannel? = null
+  private var sensorBridge: SensorBridge? = null
   private var methodChannel: MethodChannel? = null
 
   override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -33,7 +34,7 @@ class ThroughSensorsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     eventChannel = EventChannel(binding.binaryMessenger, SENSORS_CHANNEL).also {
       // A single SensorBridge serves the stream for the engine's lifetime, and each listen/cancel
       // cycle reuses it.
-      it.setStreamHandler(SensorBridge(appContext))
+      it.setStreamHandler(SensorBridge(appContext).also { bridge -> sensorBridge = bridge })
     }
     methodChannel = MethodChannel(binding.binaryMessenger, CAPTURE_CHANNEL).also {
       it.setMethodCallHandler(this)
@@ -41,7 +42,9 @@ class ThroughSensorsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
   }
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    // Clearing the handlers stops further calls from reaching this instance after detach.
+    // Clearing the handlers stops further calls from reaching this instance after detach, and a
+    // stream still being listened to is cancelled so its sensor listeners and thread stop.
+    sensorBridge?.onCancel(null); sensorBridge = null
     eventChannel?.setStreamHandler(null); eventChannel = null
     methodChannel?.setMethodCallHandler(null); methodChannel = null
   }

@@ -63,8 +63,12 @@ class ThroughSensorsPluginTest {
   @Test
   fun attachRegistersBothChannelsAndDetachRemovesThem() {
     assertEquals(setOf("net.ixronix.through/sensors", "net.ixronix.through/capture"), messenger.handlers.keys)
+    val light = sensor(Sensor.TYPE_LIGHT)
+    bridge.onListen(null, sink)
     plugin.onDetachedFromEngine(binding)
     assertTrue(messenger.handlers.isEmpty())
+    // Detaching while the stream is listened to stops the sensors.
+    assertFalse(registered(light))
   }
 
   @Test
