@@ -42,7 +42,8 @@ data class MyAdvertisementArgs (
     }
     // Uses deepEquals so that ByteArray values in serviceDataArgs are compared by content, not by
     // reference.
-    return MyAPIPigeonUtils.deepEquals(toList(), other.toList())  }
+    return MyAPIPigeonUtils.deepEquals(toList(), other.toList())
+  }
 
   override fun hashCode(): Int = MyAPIPigeonUtils.deepHash(toList())
 }
